@@ -1,0 +1,22 @@
+package com.minelor.client;
+
+import com.minelor.update.ApkDownloader;
+
+class DownloadApkThread implements Runnable {
+	private final MainActivity activity;
+
+	DownloadApkThread(MainActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void run() {
+		try {
+			ApkDownloader mDownloader = new ApkDownloader(activity.handler,
+					activity.serverApkInfo);
+			mDownloader.download(1);
+		} catch (Exception e) {
+			activity.handler.sendEmptyMessage(MainActivity.LOAD_WEB);
+		}
+	}
+}
