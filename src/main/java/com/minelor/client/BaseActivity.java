@@ -90,10 +90,10 @@ public class BaseActivity extends Activity {
     }
 
     final void initLocationClient() {
-        if (!PrefUtil.get(LATITUDE, mContext).equals("")) {
+        if (!PrefUtil.getString(LATITUDE, mContext).equals("")) {
             // 先填充缓存的经纬度
-            latitude = Double.valueOf(PrefUtil.get(LATITUDE, mContext));
-            longitude = Double.valueOf(PrefUtil.get(LONGITUDE, mContext));
+            latitude = Double.valueOf(PrefUtil.getString(LATITUDE, mContext));
+            longitude = Double.valueOf(PrefUtil.getString(LONGITUDE, mContext));
         }
 
         mLocClient = new LocationClient(this);
@@ -133,8 +133,8 @@ public class BaseActivity extends Activity {
                     latitude = location.getLatitude();
                     longitude = location.getLongitude();
                     // 存缓存
-                    PrefUtil.put(LATITUDE, latitude + "", mContext);
-                    PrefUtil.put(LONGITUDE, longitude + "", mContext);
+                    PrefUtil.putString(LATITUDE, latitude + "", mContext);
+                    PrefUtil.putString(LONGITUDE, longitude + "", mContext);
                 }
             }
         }
@@ -255,7 +255,7 @@ public class BaseActivity extends Activity {
         filter.addAction("action_wx_pay_result");
         registerReceiver(mXWPayBroadcastReceiver, filter);
 
-        Cookie_PHP = PrefUtil.get(COOKIE_PHP, BaseActivity.this);
+        Cookie_PHP = PrefUtil.getString(COOKIE_PHP, BaseActivity.this);
 
         mPushAppInfo = AppInfoHelper.getPushAppInfo(mActivity);
         Log.d(TAG, mPushAppInfo.describe());
@@ -319,7 +319,7 @@ public class BaseActivity extends Activity {
 
                         if (!cookie_PHP_IP.equals(BaseActivity.this.Cookie_PHP)) {
                             // 不等需要更新
-                            PrefUtil.put(COOKIE_PHP, cookie_PHP_IP, mContext);
+                            PrefUtil.putString(COOKIE_PHP, cookie_PHP_IP, mContext);
                             Cookie_PHP = cookie_PHP_IP;
 
                             startService();

@@ -201,6 +201,7 @@ public final class R {
         public static final int checkedImageView = 2131230741;
         public static final int closeImageView = 2131230725;
         public static final int divider = 2131230726;
+        public static final int editconent_userheader_pic = 2131230755;
         public static final int gridView = 2131230738;
         public static final int hScrollView = 2131230730;
         public static final int imageRemoveBtn = 2131230735;
@@ -220,6 +221,7 @@ public final class R {
 
     public static final class layout {
         public static final int activity_main = 2130903040;
+        public static final int main = 2130903052;
         public static final int pay_result = 2130903041;
         public static final int screen = 2130903042;
         public static final int skyblue_editpage = 2130903043;

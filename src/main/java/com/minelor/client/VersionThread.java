@@ -30,9 +30,10 @@ class VersionThread implements Runnable {
 				if (activity.serverApkInfo != null) {
 					activity.handler
 							.sendEmptyMessage(MainActivity.GET_SERVER_APK_INFO);
+					return;
 				}
-
 			}
+			activity.handler.sendEmptyMessage(MainActivity.LOAD_WEB);
 		} catch (Exception e) {
 			activity.handler.sendEmptyMessage(MainActivity.LOAD_WEB);
 		}

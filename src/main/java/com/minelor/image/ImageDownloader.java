@@ -89,7 +89,8 @@ public class ImageDownloader extends Thread {
             String filePath = saveStream(name, inputStream);
             mBitmap = BitmapFactory.decodeFile(filePath);
         } catch (Exception e) {
-            // Any failure, including a non-image body, becomes a LoadException for onError.
+            // Any failed download becomes a LoadException for onError; a non-image body is no
+            // exception, it only decodes to a null bitmap.
             error = new LoadException(e);
             // 4: 下载出错
             handler.sendEmptyMessage(4);
@@ -104,8 +105,10 @@ public class ImageDownloader extends Thread {
             // 2: 开始下载
             handler.sendEmptyMessage(2);
             bitmap = downloadBitmap(url);
-            // 1: 下载结束
-            handler.sendEmptyMessage(1);
+            // 1: 下载成功，只在得到图片之后发送
+            if (bitmap != null) {
+                handler.sendEmptyMessage(1);
+            }
         }
     }
 }

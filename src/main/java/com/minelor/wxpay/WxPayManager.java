@@ -1,0 +1,42 @@
+package com.minelor.wxpay;
+
+import android.content.Context;
+import android.util.Log;
+
+import com.wxsdk.core.base.openapi.PayReq;
+import com.wxsdk.core.base.openapi.WxApi;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 微信支付：把页面给的支付参数交给微信，结果由 WXPayEntryActivity 广播回来
+ */
+public class WxPayManager {
+    static final String TAG = WxPayManager.class.getSimpleName();
+
+    private final Context mContext;
+    private final WxApi mWxApi;
+
+    public WxPayManager(Context context, WxApi wxApi) {
+        this.mContext = context;
+        this.mWxApi = wxApi;
+    }
+
+    public void pay(String jsonString) {
+        try {
+            JSONObject json = new JSONObject(jsonString);
+            PayReq req = new PayReq();
+            req.appId = json.getString("appid");
+            req.partnerId = json.getString("partnerid");
+            req.prepayId = json.getString("prepayid");
+            req.packageValue = json.getString("package");
+            req.nonceStr = json.getString("noncestr");
+            req.timeStamp = json.getString("timestamp");
+            req.sign = json.getString("sign");
+            mWxApi.sendReq(req);
+        } catch (JSONException e) {
+            Log.e(TAG, "微信支付参数有误: " + jsonString, e);
+        }
+    }
+}
