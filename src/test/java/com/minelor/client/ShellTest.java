@@ -1,0 +1,170 @@
+package com.minelor.client;
+
+import static com.minelor.client.TestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.location.Location;
+import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.webkit.CookieManager;
+import android.widget.ImageView;
+
+import com.minelor.client.BaseActivity.WebAppInterface;
+import com.minelor.push.EdzService;
+import com.minelor.push.PushAppInfo;
+import com.minelor.util.PrefUtil;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.OutputStream;
+
+/** Jobs 1, 5, 6, 7, 11 and 12: splash, web shell, cookie, location, share and Back. */
+@RunWith(RobolectricTestRunner.class)
+public class ShellTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+    private final LocationManager locationManager =
+            (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
+
+    @Before
+    public void noNetwork() {
+        // MainActivity then skips the version check and shows the page at once
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private MainActivity startPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals(UpdateTest.PAGE, UpdateTest.loadedUrl(activity));
+        return activity;
+    }
+
+    private static WebAppInterface page(MainActivity activity) {
+        return (WebAppInterface) shadowOf(activity.myWebView).getJavascriptInterface("myInterfaceName");
+    }
+
+    private void fix(double latitude, double longitude) {
+        Location location = new Location(LocationManager.GPS_PROVIDER);
+        location.setLatitude(latitude);
+        location.setLongitude(longitude);
+        shadowOf(locationManager).simulateLocation(location);
+        idle();
+    }
+
+    @Test
+    public void splashShowsTheBundledImageThenOpensMainActivityAfterItsFade() {
+        long start = SystemClock.uptimeMillis();
+        ScreenActivity splash = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        ImageView image = splash.findViewById(R.id.img_screen);
+        assertEquals(R.drawable.screen, shadowOf(image.getBackground()).getCreatedFromResId());
+        // Robolectric draws the frames of the fade on its own clock as the activity shows
+        assertTrue(SystemClock.uptimeMillis() - start >= 2000);
+        Intent next = shadowOf(splash).getNextStartedActivity();
+        assertEquals(new ComponentName(app, MainActivity.class), next.getComponent());
+        assertTrue(splash.isFinishing());
+    }
+
+    @Test
+    public void splashShowsTheSavedImage() throws Exception {
+        try (OutputStream out = app.openFileOutput("saved.png", Context.MODE_PRIVATE)) {
+            Bitmap.createBitmap(30, 40, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        PrefUtil.putString("screen_file_name", "saved.png", app);
+        ScreenActivity splash = Robolectric.buildActivity(ScreenActivity.class).setup().get();
+        ImageView image = splash.findViewById(R.id.img_screen);
+        assertEquals(40, ((BitmapDrawable) image.getBackground()).getBitmap().getHeight());
+    }
+
+    @Test
+    public void locationAnswersTheLastFixAndCachesIt() {
+        MainActivity activity = startPage();
+        fix(30.5, 114.25);
+        page(activity).getLocationFromNativeForAndroid();
+        idle();
+        assertEquals("javascript:onReceiveLocation('{\"latitude\":\"30.5\",\"longitude\":\"114.25\"}')",
+                UpdateTest.loadedUrl(activity));
+        assertEquals("30.5", PrefUtil.getString("latitude", activity));
+        assertEquals("114.25", PrefUtil.getString("longitude", activity));
+    }
+
+    @Test
+    public void zeroFixIsNotKeptAndTheClientStartsAgain8sLater() throws Exception {
+        startPage();
+        fix(0, 0);
+        assertEquals("", PrefUtil.getString("latitude", app));
+        assertTrue(shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        long stopped = System.nanoTime();
+        waitFor(() -> !shadowOf(locationManager).getLocationUpdateListeners().isEmpty());
+        assertTrue(System.nanoTime() - stopped > 7_000_000_000L);
+    }
+
+    @Test
+    public void newSessionCookieIsSavedAndThePushServiceRestartedWithIt() {
+        MainActivity activity = startPage();
+        while (shadowOf(app).getNextStartedService() != null) {
+        }
+        String url = "http://wap.appserver.example/index.php";
+        CookieManager.getInstance().setCookie(url, "PHPSESSID=abc123");
+        shadowOf(activity.myWebView).getWebViewClient().onPageFinished(activity.myWebView, url);
+
+        assertEquals("abc123", PrefUtil.getString("Cookie_PHP", activity));
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(new ComponentName(app, EdzService.class), service.getComponent());
+        assertEquals("abc123", ((PushAppInfo) service.getSerializableExtra("PushAppInfo")).cookie);
+
+        shadowOf(activity.myWebView).getWebViewClient().onPageFinished(activity.myWebView, url);
+        assertNull(shadowOf(app).getNextStartedService());
+    }
+
+    @Test
+    public void shareStartsAChooserWithTheText() {
+        MainActivity activity = startPage();
+        page(activity).oneKeyShare("{\"title\":\"T\",\"text\":\"hello\",\"url\":\"http://x.example/\"}");
+        idle();
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertEquals("hello http://x.example/", send.getStringExtra(Intent.EXTRA_TEXT));
+    }
+
+    @Test
+    public void backGoesBackInTheHistoryElseASecondPressWithin2sFinishes() throws Exception {
+        MainActivity activity = startPage();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        shadowOf(activity.myWebView).setCanGoBack(true);
+        activity.dispatchKeyEvent(back);
+        assertEquals(1, shadowOf(activity.myWebView).getGoBackInvocations());
+
+        shadowOf(activity.myWebView).setCanGoBack(false);
+        activity.dispatchKeyEvent(back);
+        assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        Thread.sleep(2100);
+        activity.dispatchKeyEvent(back);
+        assertFalse(activity.isFinishing());
+        activity.dispatchKeyEvent(back);
+        assertTrue(activity.isFinishing());
+    }
+}
