@@ -110,6 +110,19 @@ public class ShellTest {
     }
 
     @Test
+    public void baiduLocationHelperAnswersTheSameWay() {
+        MainActivity activity = startPage();
+        BaiduLocation helper = new BaiduLocation(activity, activity.myWebView);
+        helper.initLocationClient();
+        helper.start();
+        fix(31.25, 121.5);
+        helper.mHandler.sendEmptyMessage(1);
+        idle();
+        assertEquals("javascript:onReceiveLocation('{\"latitude\":\"31.25\",\"longitude\":\"121.5\"}')",
+                UpdateTest.loadedUrl(activity));
+    }
+
+    @Test
     public void zeroFixIsNotKeptAndTheClientStartsAgain8sLater() throws Exception {
         startPage();
         fix(0, 0);
