@@ -16,7 +16,7 @@ import java.net.URL;
  * 下载新版本的安装包到外部存储，以消息报告下载进度（百分比）
  */
 public class ApkDownloader {
-    public static final String PROGRESS = "apk.file.downlaod.progress";
+    private static final String PROGRESS = "apk.file.downlaod.progress";
 
     private final Handler handler;
     private final ApkInfo apkInfo;
