@@ -15,11 +15,10 @@ import org.json.JSONObject;
 public class WxPayManager {
     static final String TAG = WxPayManager.class.getSimpleName();
 
-    private final Context mContext;
     private final WxApi mWxApi;
 
+    /** The context is the one that {@code wxApi} was made with. */
     public WxPayManager(Context context, WxApi wxApi) {
-        this.mContext = context;
         this.mWxApi = wxApi;
     }
 
