@@ -1,13 +1,14 @@
 package com.minelor.client;
 
+import static com.minelor.client.TestSupport.loadedUrl;
+import static com.minelor.client.TestSupport.page;
+import static com.minelor.client.TestSupport.startPage;
 import static com.minelor.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.minelor.client.BaseActivity.WebAppInterface;
@@ -17,28 +18,17 @@ import com.wxsdk.core.base.openapi.BaseResp;
 import com.wxsdk.core.base.openapi.WxApi;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Jobs 8, 9 and 10: the page's payments, carried through what the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
-    private MainActivity activity;
-    private WebAppInterface page;
-
-    @Before
-    public void startPage() {
-        Context app = RuntimeEnvironment.getApplication();
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        page = (WebAppInterface) shadowOf(activity.myWebView).getJavascriptInterface("myInterfaceName");
-    }
+    private final MainActivity activity = startPage();
+    private final WebAppInterface page = page(activity);
 
     @After
     public void unpaid() {
@@ -46,8 +36,8 @@ public class PayTest {
     }
 
     private String pageResult() throws Exception {
-        waitFor(() -> UpdateTest.loadedUrl(activity).startsWith("javascript:toPayResult"));
-        return UpdateTest.loadedUrl(activity);
+        waitFor(() -> loadedUrl(activity).startsWith("javascript:toPayResult"));
+        return loadedUrl(activity);
     }
 
     /** Runs WeChat's return to the app, as the stand-in asked for it. */

@@ -1,6 +1,7 @@
 package com.minelor.client;
 
 import static com.minelor.client.TestSupport.serve;
+import static com.minelor.client.TestSupport.startPage;
 import static com.minelor.client.TestSupport.url;
 import static com.minelor.client.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -13,7 +14,6 @@ import android.app.NotificationManager;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 
 import com.minelor.image.Md5Util;
@@ -52,12 +52,10 @@ public class PushTest {
     private MainActivity activity;
 
     @Before
-    public void startPage() throws Exception {
+    public void setUp() throws Exception {
         images = serve(files);
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
         PrefUtil.putString("Cookie_PHP", "abc123", app);
-        activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        activity = startPage();
     }
 
     @After

@@ -1,6 +1,10 @@
 package com.minelor.client;
 
+import static com.minelor.client.TestSupport.loadedUrl;
+import static com.minelor.client.TestSupport.page;
+import static com.minelor.client.TestSupport.startPage;
 import static com.minelor.client.TestSupport.waitFor;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -15,19 +19,16 @@ import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.location.Location;
 import android.location.LocationManager;
-import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.webkit.CookieManager;
 import android.widget.ImageView;
 
-import com.minelor.client.BaseActivity.WebAppInterface;
 import com.minelor.push.EdzService;
 import com.minelor.push.PushAppInfo;
 import com.minelor.util.PrefUtil;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,25 +45,8 @@ public class ShellTest {
     private final LocationManager locationManager =
             (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
 
-    @Before
-    public void noNetwork() {
-        // MainActivity then skips the version check and shows the page at once
-        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE))
-                .setActiveNetworkInfo(null);
-    }
-
     private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private MainActivity startPage() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals(UpdateTest.PAGE, UpdateTest.loadedUrl(activity));
-        return activity;
-    }
-
-    private static WebAppInterface page(MainActivity activity) {
-        return (WebAppInterface) shadowOf(activity.myWebView).getJavascriptInterface("myInterfaceName");
     }
 
     private void fix(double latitude, double longitude) {
@@ -104,7 +88,7 @@ public class ShellTest {
         page(activity).getLocationFromNativeForAndroid();
         idle();
         assertEquals("javascript:onReceiveLocation('{\"latitude\":\"30.5\",\"longitude\":\"114.25\"}')",
-                UpdateTest.loadedUrl(activity));
+                loadedUrl(activity));
         assertEquals("30.5", PrefUtil.getString("latitude", activity));
         assertEquals("114.25", PrefUtil.getString("longitude", activity));
     }
@@ -119,7 +103,7 @@ public class ShellTest {
         helper.mHandler.sendEmptyMessage(1);
         idle();
         assertEquals("javascript:onReceiveLocation('{\"latitude\":\"31.25\",\"longitude\":\"121.5\"}')",
-                UpdateTest.loadedUrl(activity));
+                loadedUrl(activity));
     }
 
     @Test

@@ -1,6 +1,9 @@
 package com.minelor.client;
 
+import static com.minelor.client.TestSupport.PAGE;
+import static com.minelor.client.TestSupport.loadedUrl;
 import static com.minelor.client.TestSupport.serve;
+import static com.minelor.client.TestSupport.startPage;
 import static com.minelor.client.TestSupport.url;
 import static com.minelor.client.TestSupport.waitFor;
 import static org.junit.Assert.assertArrayEquals;
@@ -9,9 +12,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.Environment;
 
@@ -24,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
@@ -35,7 +35,6 @@ import java.util.Map;
 /** Jobs 2, 3 and 4: the version check, the update and "ignore this version". */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
-    static final String PAGE = "file:///android_asset/www/Index.html";
     private static final byte[] APK = "the bytes of a new version".getBytes();
 
     private final Map<String, byte[]> files = new HashMap<>();
@@ -64,11 +63,7 @@ public class UpdateTest {
                 + url(server, "/MobileClient.apk") + "\"}");
     }
 
-    static String loadedUrl(MainActivity activity) {
-        return activity.myWebView == null ? null : shadowOf(activity.myWebView).getLastLoadedUrl();
-    }
-
-    static void waitForPage(MainActivity activity) throws Exception {
+    private static void waitForPage(MainActivity activity) throws Exception {
         waitFor(() -> PAGE.equals(loadedUrl(activity)));
     }
 
@@ -119,10 +114,7 @@ public class UpdateTest {
 
     @Test
     public void noNetworkLoadsThePageAtOnce() {
-        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication()
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        shadowOf(cm).setActiveNetworkInfo(null);
-        assertEquals(PAGE, loadedUrl(Robolectric.buildActivity(MainActivity.class).setup().get()));
+        assertEquals(PAGE, loadedUrl(startPage()));
     }
 
     @Test
