@@ -123,7 +123,7 @@ public class Launcher {
         }
         say("touch: " + touch);
         String[] parts = touch.split(" ", 2);
-        Activity activity = activities.isEmpty() ? null : activities.peek().get();
+        Activity activity = top();
         if (parts[0].equals("wait")) {
             long end = System.currentTimeMillis() + (long) (Double.parseDouble(parts[1]) * 1000);
             while (System.currentTimeMillis() < end) {
@@ -165,7 +165,7 @@ public class Launcher {
             runService(intent);
         }
         for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
-            Activity requester = activities.isEmpty() ? null : activities.peek().get();
+            Activity requester = top();
             ShadowActivity.IntentForResult forResult = requester == null ? null
                     : shadowOf(requester).getNextStartedActivityForResult();
             start(intent, forResult);
@@ -218,6 +218,10 @@ public class Launcher {
         activities.push(started);
     }
 
+    private Activity top() {
+        return activities.isEmpty() ? null : activities.peek().get();
+    }
+
     private static Class<?> classOf(Intent intent) {
         try {
             return intent.getComponent() == null ? null : Class.forName(intent.getComponent().getClassName());
@@ -232,7 +236,7 @@ public class Launcher {
     }
 
     private void show() {
-        Activity activity = activities.isEmpty() ? null : activities.peek().get();
+        Activity activity = top();
         Object shown = activity instanceof BaseActivity && ((BaseActivity) activity).myWebView != null
                 ? ((BaseActivity) activity).myWebView : activity;
         if (shown != front) {
