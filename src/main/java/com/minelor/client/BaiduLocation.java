@@ -78,9 +78,9 @@ public class BaiduLocation {
             if (location != null) {
                 Log.d(TAG, "Latitude :" + location.getLatitude());
                 Log.d(TAG, "Longitude :" + location.getLongitude());
-                // When both values are below 0.000001 the result is treated as unusable. The
-                // client stops and, 8 seconds later, is rebuilt and restarted.
-                if (location.getLatitude() < 0.000001 && location.getLongitude() < 0.000001) {
+                // When both values are within 0.000001 of zero the result is treated as unusable.
+                // The client stops and, 8 seconds later, is rebuilt and restarted.
+                if (Math.abs(location.getLatitude()) < 0.000001 && Math.abs(location.getLongitude()) < 0.000001) {
                     mLocClient.stop();
                     new Thread() {
                         @Override

@@ -2,8 +2,10 @@ package com.minelor.client;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.os.Bundle;
@@ -83,6 +85,7 @@ public class BaseActivity extends Activity {
     String Cookie_PHP = null;
 
     private long mExitTime = 0;
+    private boolean mPaused = false;
 
     protected void init() {
         initWebView();
@@ -115,7 +118,7 @@ public class BaseActivity extends Activity {
                 Log.d(TAG, "Latitude :" + location.getLatitude());
                 Log.d(TAG, "Longitude :" + location.getLongitude());
 
-                if (location.getLatitude() < 0.000001d && location.getLongitude() < 0.000001d) {
+                if (Math.abs(location.getLatitude()) < 0.000001d && Math.abs(location.getLongitude()) < 0.000001d) {
                     // 定位有问题，先不保存，稍后重新定位
                     mLocClient.stop();
 
@@ -309,7 +312,7 @@ public class BaseActivity extends Activity {
 
                             for (String aCoo : coo) {
                                 if (aCoo.contains(PHPSESSID)) {
-                                    cookie_PHP_IP = aCoo.substring(PHPSESSID.length()).trim(); // 去除空格后得到 PHPSESSID的值
+                                    cookie_PHP_IP = aCoo.trim().substring(PHPSESSID.length()); // 去除空格后得到 PHPSESSID的值
                                 }
                             }
 
@@ -330,9 +333,21 @@ public class BaseActivity extends Activity {
         });
 
         myWebView.setWebChromeClient(new WebChromeClient() {  // WebChromeClient
-            public void onGeolocationPermissionsShowPrompt(String origin,
-                                                           GeolocationPermissions.Callback callback) {
-                callback.invoke(origin, true, false);
+            public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                           final GeolocationPermissions.Callback callback) {
+                // 询问用户是否允许该网页获取位置
+                AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
+                builder.setMessage(origin + " 请求获取您的位置");
+                DialogInterface.OnClickListener answer = new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, which == DialogInterface.BUTTON_POSITIVE, false);
+                    }
+                };
+                builder.setPositiveButton("允许", answer);
+                builder.setNegativeButton("拒绝", answer);
+                builder.setCancelable(false);
+                builder.create().show();
 
                 super.onGeolocationPermissionsShowPrompt(origin, callback);
             }
@@ -358,11 +373,11 @@ public class BaseActivity extends Activity {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         boolean quit = false;      //  true 表示按键已处理
 
-        Log.d(TAG, "url:" + myWebView.getUrl().toString());
+        Log.d(TAG, "url:" + (myWebView != null ? myWebView.getUrl() : null));
 
         if (keyCode == KeyEvent.KEYCODE_BACK) {
 
-            if (myWebView.canGoBack()) {
+            if (myWebView != null && myWebView.canGoBack()) {
                 myWebView.goBack();
 
                 quit = true;
@@ -428,7 +443,10 @@ public class BaseActivity extends Activity {
                     break;
                 case RESTART_LOCATION:
                     initLocationClient();
-                    mLocClient.start();
+                    // 暂停或销毁后不启动，onResume 会再启动
+                    if (!mPaused) {
+                        mLocClient.start();
+                    }
                     break;
             }
         }
@@ -438,6 +456,7 @@ public class BaseActivity extends Activity {
     protected void onPause() {
         super.onPause();
         Log.d(TAG, "onPause()");
+        mPaused = true;
         mLocClient.stop();
     }
 
@@ -445,6 +464,7 @@ public class BaseActivity extends Activity {
     protected void onResume() {
         super.onResume();
         Log.d(TAG, "onResume()");
+        mPaused = false;
         mLocClient.start();
     }
 

@@ -49,21 +49,24 @@ public class ImageDownloader extends Thread {
         BufferedOutputStream out = new BufferedOutputStream(context.openFileOutput(imgId, Context.MODE_PRIVATE));
         byte[] buff = new byte[1024];
         int bytes = -1;
-        // read returns -1 at end of stream; the loop writes each chunk of up to 1024 bytes.
-        while ((bytes = in.read(buff)) > 0) {
-            // Progress is posted once per chunk, so a 5000-byte image posts five progress
-            // messages.
-            downloadedBytes += bytes;
-            out.write(buff, 0, bytes);
-            // 3: 更新下载进度
-            handler.sendEmptyMessage(3);
-        }
-        // 关闭流
-        if (out != null) {
-            out.close();
-        }
-        if (in != null) {
-            in.close();
+        try {
+            // read returns -1 at end of stream; the loop writes each chunk of up to 1024 bytes.
+            while ((bytes = in.read(buff)) > 0) {
+                // Progress is posted once per chunk, so a 5000-byte image posts five progress
+                // messages.
+                downloadedBytes += bytes;
+                out.write(buff, 0, bytes);
+                // 3: 更新下载进度
+                handler.sendEmptyMessage(3);
+            }
+        } finally {
+            // 关闭流，出错时也关闭
+            if (out != null) {
+                out.close();
+            }
+            if (in != null) {
+                in.close();
+            }
         }
         // Absolute path of the file just written, for BitmapFactory.decodeFile.
         return context.getFilesDir() + File.separator + imgId;

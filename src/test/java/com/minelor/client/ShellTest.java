@@ -11,6 +11,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
@@ -34,9 +35,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 /** Jobs 1, 5, 6, 7, 11 and 12: splash, web shell, cookie, location, share and Back. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +60,7 @@ public class ShellTest {
         Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(latitude);
         location.setLongitude(longitude);
+        location.setElapsedRealtimeNanos(SystemClock.elapsedRealtimeNanos());
         shadowOf(locationManager).simulateLocation(location);
         idle();
     }
@@ -104,6 +112,27 @@ public class ShellTest {
         idle();
         assertEquals("javascript:onReceiveLocation('{\"latitude\":\"31.25\",\"longitude\":\"121.5\"}')",
                 loadedUrl(activity));
+        // south and west of zero is a real place too, one scan later
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
+        fix(-33.5, -70.25);
+        helper.mHandler.sendEmptyMessage(1);
+        idle();
+        assertEquals("javascript:onReceiveLocation('{\"latitude\":\"-33.5\",\"longitude\":\"-70.25\"}')",
+                loadedUrl(activity));
+    }
+
+    @Test
+    public void pageGetsTheGpsOnlyWhenTheUserAllowsIt() {
+        MainActivity activity = startPage();
+        List<Boolean> answers = new ArrayList<>();
+        for (int button : new int[] {AlertDialog.BUTTON_NEGATIVE, AlertDialog.BUTTON_POSITIVE}) {
+            shadowOf(activity.myWebView).getWebChromeClient().onGeolocationPermissionsShowPrompt(
+                    "http://x.example", (origin, allow, retain) -> answers.add(allow));
+            assertEquals(answers.size() == 1 ? List.of(false) : List.of(), answers);
+            ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
+            idle();
+        }
+        assertEquals(List.of(false, true), answers);
     }
 
     @Test
@@ -123,6 +152,7 @@ public class ShellTest {
         while (shadowOf(app).getNextStartedService() != null) {
         }
         String url = "http://wap.appserver.example/index.php";
+        CookieManager.getInstance().setCookie(url, "lang=cn");
         CookieManager.getInstance().setCookie(url, "PHPSESSID=abc123");
         shadowOf(activity.myWebView).getWebViewClient().onPageFinished(activity.myWebView, url);
 
@@ -149,8 +179,14 @@ public class ShellTest {
 
     @Test
     public void backGoesBackInTheHistoryElseASecondPressWithin2sFinishes() throws Exception {
-        MainActivity activity = startPage();
         KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            // while the version check waits there is no page yet
+            MainActivity.GET_SERVER_APK_INFO_URL = "http://127.0.0.1:" + silent.getLocalPort() + "/info";
+            Robolectric.buildActivity(MainActivity.class).setup().get().dispatchKeyEvent(back);
+            assertEquals("再按一次退出程序", ShadowToast.getTextOfLatestToast());
+        }
+        MainActivity activity = startPage();
         shadowOf(activity.myWebView).setCanGoBack(true);
         activity.dispatchKeyEvent(back);
         assertEquals(1, shadowOf(activity.myWebView).getGoBackInvocations());
