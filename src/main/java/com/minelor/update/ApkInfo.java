@@ -18,6 +18,10 @@ public class ApkInfo {
         return versionCode;
     }
 
+    public String getVersionName() {
+        return versionName;
+    }
+
     public String getUrl() {
         return url;
     }

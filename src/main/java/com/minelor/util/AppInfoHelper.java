@@ -1,11 +1,11 @@
 package com.minelor.util;
 
 import android.app.Activity;
-import android.content.pm.PackageInfo;
-import android.content.pm.PackageManager;
 import android.provider.Settings;
 
 import com.minelor.push.PushAppInfo;
+import com.minelor.update.ApkInfo;
+import com.minelor.update.LocalApkInfoLoader;
 
 public class AppInfoHelper {
 
@@ -15,12 +15,9 @@ public class AppInfoHelper {
     public static PushAppInfo getPushAppInfo(Activity activity) {
         PushAppInfo info = new PushAppInfo();
         info.packageName = activity.getPackageName();
-        try {
-            PackageInfo pi = activity.getPackageManager().getPackageInfo(info.packageName, 0);
-            info.versionCode = pi.versionCode;
-            info.versionName = pi.versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-        }
+        ApkInfo local = LocalApkInfoLoader.load(activity);
+        info.versionCode = local.getVersionCode();
+        info.versionName = local.getVersionName();
         info.deviceId = Settings.Secure.getString(activity.getContentResolver(),
                 Settings.Secure.ANDROID_ID);
         return info;
