@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.widget.ImageView;
@@ -18,15 +20,16 @@ import com.minelor.util.PrefUtil;
 public class ScreenActivity extends Activity {
     Context mContext;
 
-    @Override // android.app.Activity
+    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.mContext = this;
         // Window features must be requested before setContentView, or the platform throws.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.screen);
-        ImageView splashImageView = (ImageView) findViewById(R.id.img_screen);
+        ImageView splashImageView = findViewById(R.id.img_screen);
         // A stored splash file name overrides the bundled splash drawable
         String filename = PrefUtil.getString("screen_file_name", this);
         // An empty stored name counts as unset and falls back to the bundled image.
@@ -41,20 +44,20 @@ public class ScreenActivity extends Activity {
         AlphaAnimation aa = new AlphaAnimation(0.5f, 1.0f);
         aa.setDuration(2000L);
         aa.setAnimationListener(new Animation.AnimationListener() {
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationStart(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationRepeat(Animation animation) {
             }
 
-            @Override // android.view.animation.Animation.AnimationListener
+            @Override
             public void onAnimationEnd(Animation animation) {
-                ScreenActivity.this.startActivity(new Intent(ScreenActivity.this.mContext, MainActivity.class));
-                ScreenActivity.this.overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
+                startActivity(new Intent(mContext, MainActivity.class));
+                overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
                 // Finishing keeps Back from returning to the splash.
-                ScreenActivity.this.finish();
+                finish();
             }
         });
         // The animation starts on the next draw of the view.
