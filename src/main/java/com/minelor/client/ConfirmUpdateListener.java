@@ -3,7 +3,7 @@ package com.minelor.client;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 
-class ConfirmUpdateListener implements android.content.DialogInterface.OnClickListener {
+class ConfirmUpdateListener implements DialogInterface.OnClickListener {
 	private final MainActivity activity;
 
 	ConfirmUpdateListener(MainActivity activity) {

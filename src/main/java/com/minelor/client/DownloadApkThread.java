@@ -12,9 +12,9 @@ class DownloadApkThread implements Runnable {
 	@Override
 	public void run() {
 		try {
-			ApkDownloader mDownloader = new ApkDownloader(activity.handler,
+			ApkDownloader downloader = new ApkDownloader(activity.handler,
 					activity.serverApkInfo);
-			mDownloader.download(1);
+			downloader.download(MainActivity.DOWNLOAD_APK_FILE);
 		} catch (Exception e) {
 			activity.handler.sendEmptyMessage(MainActivity.LOAD_WEB);
 		}

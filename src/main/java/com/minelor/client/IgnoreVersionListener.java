@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.minelor.util.PrefUtil;
 
-class IgnoreVersionListener implements android.content.DialogInterface.OnClickListener {
+class IgnoreVersionListener implements DialogInterface.OnClickListener {
 	private final MainActivity activity;
 
 	IgnoreVersionListener(MainActivity activity) {

@@ -26,7 +26,7 @@ import java.io.File;
 public class MainActivity extends BaseActivity {
 	public static final int DOWNLOAD_APK_FILE = 1;
 	public static final int GET_SERVER_APK_INFO = 2;
-	public static final int UPGREADE_APK = 3;
+	public static final int UPGRADE_APK = 3;
 	public static final int LOAD_WEB = 4;
 	public static final String IGNORE_VERSION = "ignore_version";
 	static final String TAG = MainActivity.class.getSimpleName();
@@ -47,7 +47,7 @@ public class MainActivity extends BaseActivity {
 		super.init();
 	}
 
-	protected void dialog() {
+	protected void showUpdateDialog() {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setTitle("升级版本");
 		builder.setMessage("发现新版本，请更新！");
@@ -70,15 +70,14 @@ public class MainActivity extends BaseActivity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main);
-		ImageView iv = (ImageView) this
-				.findViewById(R.id.editconent_userheader_pic);
+		ImageView iv = findViewById(R.id.editconent_userheader_pic);
 		String screenName = PrefUtil.getString("screen_file_name", this);
 		if (screenName == null || screenName.equals("")) {
 			iv.setBackgroundResource(R.drawable.screen);
 		} else {
-			FileImageLoader mImageWorker = new FileImageLoader(this);
-			Bitmap mbitmap = mImageWorker.loadBitmap(screenName);
-			iv.setBackgroundDrawable(ImageUtils.toDrawable(mbitmap));
+			FileImageLoader fileImageLoader = new FileImageLoader(this);
+			Bitmap bitmap = fileImageLoader.loadBitmap(screenName);
+			iv.setBackgroundDrawable(ImageUtils.toDrawable(bitmap));
 		}
 		if (NetworkUtils.isNetworkAvailable(this) && NetworkUtils.isNetworkConnected(this)) {
 			this.mApkInfo = LocalApkInfoLoader.load(this);

@@ -24,20 +24,20 @@ class UpdateHandler extends Handler {
 				activity.loadWeb();
 			} else if (activity.serverApkInfo.getVersionCode() > activity.mApkInfo
 					.getVersionCode()) {
-				activity.dialog();
+				activity.showUpdateDialog();
 			} else {
 				activity.loadWeb();
 			}
 		} else if (msg.what == MainActivity.DOWNLOAD_APK_FILE) {
 			Bundle b = msg.getData();
-			int total = b
+			int progress = b
 					.getInt("apk.file.downlaod.progress");
-			activity.mProgressDialog.setProgress(total);
-			if (total == 100) {
+			activity.mProgressDialog.setProgress(progress);
+			if (progress == 100) {
 				activity.mProgressDialog.dismiss();
-				activity.handler.sendEmptyMessage(MainActivity.UPGREADE_APK);
+				activity.handler.sendEmptyMessage(MainActivity.UPGRADE_APK);
 			}
-		} else if (msg.what == MainActivity.UPGREADE_APK) {
+		} else if (msg.what == MainActivity.UPGRADE_APK) {
 			activity.invokeAndroidUpgradeApk();
 		} else if (msg.what == MainActivity.LOAD_WEB) {
 			activity.loadWeb();
