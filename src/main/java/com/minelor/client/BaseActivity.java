@@ -201,23 +201,23 @@ public class BaseActivity extends Activity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (data != null) {
-            String resultCode_ = data.getExtras().getString("pay_result");
+            String payResult = data.getExtras().getString("pay_result");
 
-            if (resultCode_.equalsIgnoreCase("success")) {
+            if (payResult.equalsIgnoreCase("success")) {
                 // 银联成功，与微信支付成功同样处理
                 Log.d("UnionPay", "银联支付成功");
                 myWebView.loadUrl("javascript:toPayResult('9000')");
-            } else if (resultCode_.equalsIgnoreCase("fail")) {
+            } else if (payResult.equalsIgnoreCase("fail")) {
                 Log.d("UnionPay", "银联支付失败");
                 myWebView.loadUrl("javascript:toPayResult('-1')");
-            } else if (resultCode_.equalsIgnoreCase("cancel")) {
+            } else if (payResult.equalsIgnoreCase("cancel")) {
                 Log.d("UnionPay", "银联支付取消");
                 myWebView.loadUrl("javascript:toPayResult('-2')");
             }
         }
     }
 
-    private BroadcastReceiver mXWPayBroadcastReceiver = new BroadcastReceiver() {
+    private BroadcastReceiver mWXPayBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
 
@@ -256,7 +256,7 @@ public class BaseActivity extends Activity {
 
         IntentFilter filter = new IntentFilter();
         filter.addAction("action_wx_pay_result");
-        registerReceiver(mXWPayBroadcastReceiver, filter);
+        registerReceiver(mWXPayBroadcastReceiver, filter);
 
         Cookie_PHP = PrefUtil.getString(COOKIE_PHP, BaseActivity.this);
 
@@ -269,7 +269,7 @@ public class BaseActivity extends Activity {
     protected void onDestroy() {
 
         super.onDestroy();
-        unregisterReceiver(mXWPayBroadcastReceiver);
+        unregisterReceiver(mWXPayBroadcastReceiver);
     }
 
     @SuppressWarnings("deprecation")
@@ -306,24 +306,24 @@ public class BaseActivity extends Activity {
                 if (cookies != null && !cookies.equals("")) {
                     String PHPSESSID = "PHPSESSID=";
                     if (cookies.contains(PHPSESSID)) {
-                        String cookie_PHP_IP = "";
+                        String phpSessionId = "";
                         if (cookies.contains(";")) {
-                            String[] coo = cookies.split(";");
+                            String[] cookieParts = cookies.split(";");
 
-                            for (String aCoo : coo) {
-                                if (aCoo.contains(PHPSESSID)) {
-                                    cookie_PHP_IP = aCoo.trim().substring(PHPSESSID.length()); // 去除空格后得到 PHPSESSID的值
+                            for (String cookiePart : cookieParts) {
+                                if (cookiePart.contains(PHPSESSID)) {
+                                    phpSessionId = cookiePart.trim().substring(PHPSESSID.length()); // 去除空格后得到 PHPSESSID的值
                                 }
                             }
 
                         } else {
-                            cookie_PHP_IP = cookies.substring(PHPSESSID.length());
+                            phpSessionId = cookies.substring(PHPSESSID.length());
                         }
 
-                        if (!cookie_PHP_IP.equals(BaseActivity.this.Cookie_PHP)) {
+                        if (!phpSessionId.equals(BaseActivity.this.Cookie_PHP)) {
                             // 不等需要更新
-                            PrefUtil.putString(COOKIE_PHP, cookie_PHP_IP, mContext);
-                            Cookie_PHP = cookie_PHP_IP;
+                            PrefUtil.putString(COOKIE_PHP, phpSessionId, mContext);
+                            Cookie_PHP = phpSessionId;
 
                             startService();
                         }
