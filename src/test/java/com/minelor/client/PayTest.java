@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Jobs 8, 9 and 10: the page's payments, carried through what the app starts. */
+/** The page's payments, carried through what the app starts. */
 @RunWith(RobolectricTestRunner.class)
 public class PayTest {
     private final MainActivity activity = startPage();

@@ -43,7 +43,7 @@ import java.nio.file.Paths;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 13, 14 and 15: the push channel, a pushed notification and a pushed splash image. */
+/** The push channel, a pushed notification and a pushed splash image. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
     private final Application app = RuntimeEnvironment.getApplication();

@@ -45,7 +45,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
-/** Jobs 1, 5, 6, 7, 11 and 12: splash, web shell, cookie, location, share and Back. */
+/** Splash, web shell, cookie, location, share and Back. */
 @RunWith(RobolectricTestRunner.class)
 public class ShellTest {
     private final Application app = RuntimeEnvironment.getApplication();

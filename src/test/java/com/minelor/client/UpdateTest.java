@@ -32,7 +32,7 @@ import java.nio.file.Files;
 import java.util.HashMap;
 import java.util.Map;
 
-/** Jobs 2, 3 and 4: the version check, the update and "ignore this version". */
+/** The version check, the update and "ignore this version". */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
     private static final byte[] APK = "the bytes of a new version".getBytes();
