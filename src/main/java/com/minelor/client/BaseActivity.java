@@ -23,8 +23,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 import android.widget.Toast;
 
-import com.wxsdk.core.base.openapi.WxApi;
-import com.wxsdk.core.base.openapi.WxApiFactory;
 import com.baidu.location.BDLocation;
 import com.baidu.location.BDLocationListener;
 import com.baidu.location.LocationClient;
@@ -37,6 +35,8 @@ import com.minelor.util.PrefUtil;
 import com.minelor.wxpay.WxPayManager;
 import com.minelor.push.EdzService;
 import com.minelor.push.PushAppInfo;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +77,7 @@ public class BaseActivity extends Activity {
     public MyLocationListenner myListener = new MyLocationListenner();
 
     WxPayManager mWXPayManager;
-    private WxApi msgApi = null;
+    private IWXAPI msgApi = null;
 
     private static Activity mActivity;
     private PushAppInfo mPushAppInfo;
@@ -247,7 +247,7 @@ public class BaseActivity extends Activity {
     @SuppressLint("SetJavaScriptEnabled")
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        msgApi = WxApiFactory.createApi(this, null);
+        msgApi = WXAPIFactory.createWXAPI(this, null);
 
         mContext = this;
         mActivity = this;

@@ -3,8 +3,8 @@ package com.minelor.wxpay;
 import android.content.Context;
 import android.util.Log;
 
-import com.wxsdk.core.base.openapi.PayReq;
-import com.wxsdk.core.base.openapi.WxApi;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -15,10 +15,10 @@ import org.json.JSONObject;
 public class WxPayManager {
     static final String TAG = WxPayManager.class.getSimpleName();
 
-    private final WxApi mWxApi;
+    private final IWXAPI mWxApi;
 
     /** The context is the one that {@code wxApi} was made with. */
-    public WxPayManager(Context context, WxApi wxApi) {
+    public WxPayManager(Context context, IWXAPI wxApi) {
         this.mWxApi = wxApi;
     }
 

@@ -8,21 +8,26 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
+import android.os.Bundle;
 import android.os.Looper;
 
 import com.minelor.client.BaseActivity.WebAppInterface;
 import com.minelor.client.wxapi.WXPayEntryActivity;
+import com.minelor.wxpay.WxPayManager;
+import com.tencent.mm.opensdk.channel.MMessageActV2;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelpay.PayReq;
+import com.tencent.mm.opensdk.modelpay.PayResp;
+import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.unionpay.UPPayActivity;
-import com.wxsdk.core.base.openapi.BaseResp;
-import com.wxsdk.core.base.openapi.WxApi;
 
-import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import java.lang.reflect.Proxy;
 
 /** The page's payments, carried through what the app starts. */
 @RunWith(RobolectricTestRunner.class)
@@ -30,40 +35,45 @@ public class PayTest {
     private final MainActivity activity = startPage();
     private final WebAppInterface page = page(activity);
 
-    @After
-    public void unpaid() {
-        WxApi.answer = BaseResp.ERR_USER_CANCEL;
-    }
-
     private String pageResult() throws Exception {
         waitFor(() -> loadedUrl(activity).startsWith("javascript:toPayResult"));
         return loadedUrl(activity);
     }
 
-    /** Runs WeChat's return to the app, as the stand-in asked for it. */
-    private void runWxPayEntry() {
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(WXPayEntryActivity.class.getName(), intent.getComponent().getClassName());
-        Robolectric.buildActivity(WXPayEntryActivity.class, intent).setup();
+    /** Plays WeChat's return to the app with {@code errCode}, through the SDK's own channel. */
+    private void weChatAnswers(int errCode) {
+        PayResp resp = new PayResp();
+        resp.errCode = errCode;
+        MMessageActV2.Args args = new MMessageActV2.Args();
+        args.targetPkgName = activity.getPackageName();
+        args.targetClassName = WXPayEntryActivity.class.getName();
+        args.content = "weixin://sendresp";
+        args.bundle = new Bundle();
+        resp.toBundle(args.bundle);
+        args.bundle.putString("wx_token_key", "com.tencent.mm.openapi.token");
+        MMessageActV2.send(activity, args);
+        Robolectric.buildActivity(WXPayEntryActivity.class, shadowOf(activity).getNextStartedActivity()).setup();
     }
 
-    private static final String WX_ORDER = "{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\","
-            + "\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"}";
-
+    /** WeChat is not installed here: the test takes the order in its place and answers. */
     @Test
-    public void wxPayEndsInTheUnpaidAnswer() throws Exception {
-        page.wxPay(WX_ORDER);
-        runWxPayEntry();
-        assertEquals("javascript:toPayResult('-2')", pageResult());
-    }
-
-    @Test
-    public void wxPayEndsIn9000WhenPaid() throws Exception {
-        WxApi.answer = BaseResp.ERR_OK;
-        page.wxPay(WX_ORDER);
-        runWxPayEntry();
-        assertEquals("javascript:toPayResult('9000')", pageResult());
+    public void wxPayHandsTheOrderToWeChatAndItsAnswerReachesThePage() throws Exception {
+        PayReq[] sent = new PayReq[1];
+        activity.mWXPayManager = new WxPayManager(activity, (IWXAPI) Proxy.newProxyInstance(
+                IWXAPI.class.getClassLoader(), new Class<?>[] {IWXAPI.class}, (proxy, method, args) -> {
+                    sent[0] = (PayReq) args[0];
+                    return true;
+                }));
+        page.wxPay("{\"appid\":\"wx1\",\"partnerid\":\"p1\",\"prepayid\":\"pp1\","
+                + "\"package\":\"Sign=WXPay\",\"noncestr\":\"n1\",\"timestamp\":\"1700000000\",\"sign\":\"s1\"}");
+        waitFor(() -> sent[0] != null);
+        assertEquals("wx1 p1 pp1 Sign=WXPay n1 1700000000 s1", String.join(" ", sent[0].appId,
+                sent[0].partnerId, sent[0].prepayId, sent[0].packageValue, sent[0].nonceStr,
+                sent[0].timeStamp, sent[0].sign));
+        weChatAnswers(BaseResp.ErrCode.ERR_USER_CANCEL);
+        waitFor(() -> loadedUrl(activity).equals("javascript:toPayResult('-2')"));
+        weChatAnswers(BaseResp.ErrCode.ERR_OK);
+        waitFor(() -> loadedUrl(activity).equals("javascript:toPayResult('9000')"));
     }
 
     @Test

@@ -4,21 +4,26 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
-import com.wxsdk.core.base.openapi.BaseResp;
-import com.wxsdk.core.base.openapi.WxApiEventHandler;
-import com.wxsdk.core.base.openapi.WxApiFactory;
+import com.tencent.mm.opensdk.modelbase.BaseReq;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
+import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
 /**
  * 微信支付完成后回到这里，把结果广播给 BaseActivity
  */
-public class WXPayEntryActivity extends Activity implements WxApiEventHandler {
+public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!WxApiFactory.createApi(this, null).handleIntent(getIntent(), this)) {
+        if (!WXAPIFactory.createWXAPI(this, null).handleIntent(getIntent(), this)) {
             finish();
         }
+    }
+
+    @Override
+    public void onReq(BaseReq req) {
     }
 
     @Override
