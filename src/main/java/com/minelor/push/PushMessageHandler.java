@@ -35,8 +35,7 @@ public class PushMessageHandler {
     private void showNotification(JSONObject json) {
         Log.d(TAG, "sendNotification");
         String message = json.optString("message");
-        NotificationManager notificationManager;
-        notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
+        NotificationManager notificationManager = (NotificationManager) activity.getSystemService(Context.NOTIFICATION_SERVICE);
         Notification notification = new Notification(R.drawable.icon, message, System.currentTimeMillis());
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         Intent notificationIntent = new Intent(activity, MainActivity.class);
