@@ -138,7 +138,7 @@ public class Launcher {
             ShadowAlertDialog.getLatestAlertDialog().getButton(parts[0].equals("yes")
                     ? AlertDialog.BUTTON_POSITIVE : AlertDialog.BUTTON_NEGATIVE).performClick();
         } else if (activity instanceof BaseActivity && ((BaseActivity) activity).myWebView != null) {
-            Object page = shadowOf(((BaseActivity) activity).myWebView).getJavascriptInterface("myInterfaceName");
+            Object page = TestSupport.page((BaseActivity) activity);
             for (Method method : page.getClass().getMethods()) {
                 if (method.getName().equals(parts[0])) {
                     if (method.getParameterCount() == 0) {
@@ -245,7 +245,7 @@ public class Launcher {
                     + describeImage(activity)));
         }
         if (shown instanceof android.webkit.WebView) {
-            String url = shadowOf((android.webkit.WebView) shown).getLastLoadedUrl();
+            String url = TestSupport.loadedUrl((BaseActivity) activity);
             if (url != null && !url.equals(lastUrl)) {
                 lastUrl = url;
                 say("the WebView loads " + url);

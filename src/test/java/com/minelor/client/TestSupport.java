@@ -34,12 +34,12 @@ final class TestSupport {
         return activity;
     }
 
-    static String loadedUrl(MainActivity activity) {
+    static String loadedUrl(BaseActivity activity) {
         return activity.myWebView == null ? null : shadowOf(activity.myWebView).getLastLoadedUrl();
     }
 
     /** What the page calls as {@code myInterfaceName}. */
-    static WebAppInterface page(MainActivity activity) {
+    static WebAppInterface page(BaseActivity activity) {
         return (WebAppInterface) shadowOf(activity.myWebView).getJavascriptInterface("myInterfaceName");
     }
 
